@@ -27,8 +27,9 @@ public class WebInterface {
     static Retrofit retrofit;
     /**
      * Retrofit requires the base URL to end with "/" so relative endpoint paths resolve under it.
+     * The system property gallery.url, where set, points it at another gallery.
      */
-    public static final String BASE_URL = "https://marketplace.visualstudio.com/_apis/public/gallery/";
+    public static final String BASE_URL = System.getProperty("gallery.url", "https://marketplace.visualstudio.com/_apis/public/gallery/");
 
     static {
         retrofit = new Retrofit.Builder()
