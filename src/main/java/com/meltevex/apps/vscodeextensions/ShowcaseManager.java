@@ -65,7 +65,7 @@ public class ShowcaseManager {
      * state, so a prompt that ends any other way shows again.
      */
     public void showRemoveHelp(View view) {
-        if (isHelpShown(REORDER_EX)) {
+        if (isHelpShown(REMOVE_EX)) {
             return;
         }
         new MaterialTapTargetPrompt.Builder((Activity) mContext).setTarget(view)
@@ -76,7 +76,7 @@ public class ShowcaseManager {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                         if (state == 6) {
-                            setHelpShown(REORDER_EX);
+                            setHelpShown(REMOVE_EX);
                         }
                     }
                 }).show();
@@ -86,7 +86,7 @@ public class ShowcaseManager {
      * Skipped once its flag is set. The flag is written only from the prompt's state listener.
      */
     public void showReorderHelp(View view) {
-        if (isHelpShown(REMOVE_EX)) {
+        if (isHelpShown(REORDER_EX)) {
             return;
         }
         new MaterialTapTargetPrompt.Builder((Activity) mContext)
@@ -98,7 +98,7 @@ public class ShowcaseManager {
              @Override
              public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                  if (state == 6) {
-                     setHelpShown(REMOVE_EX);
+                     setHelpShown(REORDER_EX);
                  }
              }
         }).show();
