@@ -32,12 +32,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -131,7 +130,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.emptyview_text).getVisibility() == View.VISIBLE);
         clickSnackbarAction(activity);
         assertEquals(Arrays.asList(LINT_LENS, YAML_TIDY), FavoutiteManager.getInstance().getFavourites());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         menu.performIdentifierAction(R.id.nav_share, 0);
@@ -157,7 +156,7 @@ public class MainActivityTest extends AppTestBase {
 
         View reorder = prompts.get(activity.getString(R.string.reorderhelp1));
         reorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         resetSingletons();
         activity = startMain();
