@@ -43,8 +43,7 @@ public class AddExtensionActivity extends BaseActivity
         stub.inflate();
 
 
-        // Every new instance overwrites this and nothing here clears it, so getInstance may return
-        // a finished activity.
+        // Every new instance overwrites this; onDestroy clears it while it is still this one.
         sInstance = this;
         mWebInterface = new WebInterface();
 
@@ -133,6 +132,15 @@ public class AddExtensionActivity extends BaseActivity
 
     public static AddExtensionActivity getInstance() {
         return sInstance;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only this screen's own reference is dropped; a newer one may already have replaced it.
+        if (sInstance == this) {
+            sInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override

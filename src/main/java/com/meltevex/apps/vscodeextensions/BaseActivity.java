@@ -151,7 +151,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
     private void onRateusClicked() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + Constants.PACKAGENAME));
-        startActivity(intent);
+        // Starts only if some app handles the market link, as composeEmail does for mailto.
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
     public void composeEmail(String[] addresses, String subject) {

@@ -169,6 +169,15 @@ public class DetailsActivity extends BaseActivity implements SwipeRefreshLayout.
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Only this screen's own reference is dropped; a newer one may already have replaced it.
+        if (sInstance == this) {
+            sInstance = null;
+        }
+        super.onDestroy();
+    }
+
     public void onNoPendingCalls(){
         Trace.i(LOG_TAG, "onNoPendingCalls", "called: InFront: ");
         setRefreshing(false);

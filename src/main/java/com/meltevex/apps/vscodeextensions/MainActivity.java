@@ -198,6 +198,8 @@ public class MainActivity extends BaseActivity
         }
 
         List<String> refreshedExtensionIdList = FavoutiteManager.getInstance().getFavourites();
+        // The adapter holds FavoutiteManager's own list, so the two are always equal here, and
+        // changes made on other screens show through this rebind.
         if (areEqualLists(refreshedExtensionIdList,
                 mMainExtensionsListAdapter.getExtensionIdList())) {
             mMainExtensionsListAdapter.setExtensionList(refreshedExtensionIdList);
@@ -317,6 +319,15 @@ public class MainActivity extends BaseActivity
         super.onPause();
         mIsInFront = false;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Only this screen's own reference is dropped; a newer one may already have replaced it.
+        if (sInstance == this) {
+            sInstance = null;
+        }
+        super.onDestroy();
     }
 
     private void setRefreshing(boolean flag) {

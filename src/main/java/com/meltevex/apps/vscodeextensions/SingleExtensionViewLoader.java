@@ -93,6 +93,12 @@ public class SingleExtensionViewLoader {
         // The install, migratedInstallCount and updateCount values are summed into one total, e.g.
         // 1000 + 200 + 50 = 1250. Names match ignoring case.
         double installCount =0.0;
+        // A reused row still shows the previous extension's values, so statistics that this
+        // extension lacks are blanked first.
+        for (int viewId : new int[]{R.id.averageratingview, R.id.ratingcountview,
+                R.id.dailytrendingview, R.id.monthlytrendingview, R.id.weeklytrendingview}) {
+            ((TextView) view.findViewById(viewId)).setText("");
+        }
         for (Statistic statistic: extension.getStatistics()) {
                 // A viewId of 0 means no view is written: summed counts and unrecognised names
                 // keep it.

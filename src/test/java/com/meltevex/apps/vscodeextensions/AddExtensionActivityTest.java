@@ -2,6 +2,7 @@ package com.meltevex.apps.vscodeextensions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -29,7 +31,8 @@ public class AddExtensionActivityTest extends AppTestBase {
         MainActivity main = startMain();
         main.findViewById(R.id.fab).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        AddExtensionActivity activity = Robolectric.buildActivity(AddExtensionActivity.class, intent).setup().get();
+        ActivityController<AddExtensionActivity> screen = Robolectric.buildActivity(AddExtensionActivity.class, intent).setup();
+        AddExtensionActivity activity = screen.get();
         ListView list = (ListView) activity.findViewById(R.id.searchlist);
 
         search(activity, "LINT");
@@ -57,6 +60,8 @@ public class AddExtensionActivityTest extends AppTestBase {
 
         activity.findViewById(R.id.fabDone).performClick();
         assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
+        assertNull(AddExtensionActivity.getInstance());
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
         MainActivityTest.row(main, YAML_TIDY);
     }

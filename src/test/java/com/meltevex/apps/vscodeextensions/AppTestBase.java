@@ -33,7 +33,7 @@ import gallery.GalleryStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    // Made-up extensions of stubs/gallery/extensions.json; all but TODO_TRACKER have an icon.
+    // Made-up extensions of stubs/gallery/extensions.json; TODO_TRACKER has no icon and no rating.
     static final String LINT_LENS = "6f1d2a8e-0b4c-4c1e-9a53-1e2f3a4b5c61";
     static final String YAML_TIDY = "a2c4e6f8-1357-4b9d-8e0f-2468ace13579";
     static final String COLOR_BRACKETS = "3b5d7f91-2468-4ace-b135-79bdf0246813";

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -30,7 +31,8 @@ public class DetailsActivityTest extends AppTestBase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
 
-        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, intent).setup();
+        DetailsActivity activity = screen.get();
         View content = loaded(activity);
         assertEquals("Lint Lens", text(content, R.id.extensionNameView));
         assertEquals("15,650 installs", text(content, R.id.installValueView));
@@ -42,6 +44,8 @@ public class DetailsActivityTest extends AppTestBase {
         activity.onRefresh();
         waitFor(() -> ExtensionCache.getInstance().getExtension(LINT_LENS) != null
                 && ExtensionCache.getInstance().getExtension(LINT_LENS) != before);
+        screen.pause().stop().destroy();
+        assertNull(DetailsActivity.getInstance());
     }
 
     @Test

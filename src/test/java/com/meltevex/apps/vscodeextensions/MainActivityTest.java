@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.NotificationCompat;
@@ -28,8 +29,10 @@ import android.widget.ImageView;
 import com.meltevex.apps.vscodeextensions.Service.AlarmReceiver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowResolveInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,6 +61,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
         assertEquals(AlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertNull(MainActivity.getInstance());
     }
 
     @Test
@@ -93,6 +98,15 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Todo Tracker", text(todo, R.id.extensionNameView));
         assertEquals(R.drawable.noimage,
                 shadowOf(((ImageView) todo.findViewById(R.id.extensionImage)).getDrawable()).getCreatedFromResId());
+        // A row reused for the unrated extension shows none of the rated one's statistics.
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_extension_list);
+        ((MainExtensionsListAdapter) list.getAdapter()).onBindViewHolder(
+                (MainExtensionsListAdapter.ViewHolder) list.getChildViewHolder(lint), 1);
+        assertEquals("Todo Tracker", text(lint, R.id.extensionNameView));
+        for (int id : new int[]{R.id.averageratingview, R.id.ratingcountview, R.id.dailytrendingview,
+                R.id.weeklytrendingview, R.id.monthlytrendingview}) {
+            assertEquals("", text(lint, id));
+        }
 
         ExtensionRecord before = ExtensionCache.getInstance().getExtension(LINT_LENS);
         activity.onRefresh();
@@ -137,6 +151,9 @@ public class MainActivityTest extends AppTestBase {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + Constants.PACKAGENAME));
+        Intent rate = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.PACKAGENAME));
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(rate,
+                ShadowResolveInfo.newResolveInfo("Store", "store", "store.Details"));
         menu.performIdentifierAction(R.id.nav_rateus, 0);
         assertEquals("market://details?id=" + Constants.PACKAGENAME,
                 shadowOf(activity).getNextStartedActivity().getDataString());
