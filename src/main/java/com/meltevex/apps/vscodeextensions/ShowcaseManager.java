@@ -75,7 +75,7 @@ public class ShowcaseManager {
 
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state == 6) {
+                        if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                             setHelpShown(REMOVE_EX);
                         }
                     }
@@ -97,7 +97,7 @@ public class ShowcaseManager {
 
              @Override
              public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                 if (state == 6) {
+                 if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                      setHelpShown(REORDER_EX);
                  }
              }

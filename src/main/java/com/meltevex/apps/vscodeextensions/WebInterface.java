@@ -47,7 +47,7 @@ public class WebInterface {
     public Call search(String query, final ListView listView, final AddExtensionActivity activity) {
         List<Criterium> criteriaList = new ArrayList<>();
 
-        criteriaList.add(new Criterium(FetchExtension_ServingFeature,query)); // FetchExtension_ServingFeature: keyword
+        criteriaList.add(new Criterium(FilterType_SearchText,query));
         List<Filter> filters = new ArrayList<>();
         filters.add(new Filter(criteriaList));
 
@@ -114,16 +114,16 @@ public class WebInterface {
     public Call downloadExtensionById(final String extensionId, final ExtensionManager extensionManager, final IDownloadCompleted downloadCompletedCallback) {
         List<Criterium> criteriaList = new ArrayList<>();
 
-        criteriaList.add(new Criterium(FetchExtension_GalaryFlag, extensionId)); // FetchExtension_GalaryFlag: id
+        criteriaList.add(new Criterium(FilterType_ExtensionId, extensionId));
 
         List<Filter> filters = new ArrayList<>();
         filters.add(new Filter(criteriaList));
 
         SearchRequest searchRequest = new SearchRequest(filters);
 
-        Call<QueryResult> call2 = apiService.searchExtensions(searchRequest);
+        Call<QueryResult> downloadCall = apiService.searchExtensions(searchRequest);
 
-        call2.enqueue(new Callback<QueryResult>() {
+        downloadCall.enqueue(new Callback<QueryResult>() {
             @Override
             public void onResponse(final Call<QueryResult> call, Response<QueryResult> response) {
                 Trace.i(LOG_TAG, "downloadExtensionById:onResponse ", response.toString());
@@ -160,9 +160,9 @@ public class WebInterface {
             }
         });
 
-        sOngoingCallsManager.onCallEnqueued(call2);
+        sOngoingCallsManager.onCallEnqueued(downloadCall);
 
-        return call2;
+        return downloadCall;
     }
 
 
@@ -203,8 +203,8 @@ public class WebInterface {
         }
     });
 
-    // service specific constant
-    private static final int FetchExtension_ServingFeature = 10;
-    private static final int FetchExtension_GalaryFlag = 4;
+    // the gallery's query filter types
+    private static final int FilterType_SearchText = 10;
+    private static final int FilterType_ExtensionId = 4;
 
 }
