@@ -40,7 +40,8 @@ public class Constants {
     public static final String CTOR = "ctor";
 
     /**
-     * Milliseconds: DetailsActivity passes this to Handler.postDelayed, i.e. a 2 second wait.
+     * Milliseconds: DetailsActivity and MainActivity pass this to Handler.postDelayed, i.e. a 2
+     * second wait.
      */
     public static final int CALLSCHECKDELAY = 2000;
 }

@@ -30,7 +30,6 @@ public class ExtensionManager
     public Extension getExtension(String extensionId)
     {
         Trace.i(LOG_TAG,"getExtension","starts");
-        final long MINS_THRESHOLD = 5;
 
         ExtensionRecord r = ExtensionCache.getInstance().getExtension(extensionId);
         if(r!=null)
@@ -39,7 +38,7 @@ public class ExtensionManager
             // Integer division truncates. At 359,000 ms old the age is 5 minutes and the record is
             // still returned. At 360,000 ms it is 6 and gets evicted.
             int diffInMins = (int)((now.getTimeInMillis() - r.DownloadedTime.getTimeInMillis()) / (1000*60));
-            if(diffInMins <=MINS_THRESHOLD)
+            if(diffInMins <= Constants.EXTENSIONCACHETIME)
                 return r.extension;
             else
                 ExtensionCache.getInstance().remove(extensionId);

@@ -83,13 +83,13 @@ public class MainActivity extends BaseActivity
      */
     private void actOnIntent() {
         final Intent intent = getIntent();
-        final String extensionId = intent.getStringExtra("extension_id");
+        final String extensionId = intent.getStringExtra(Constants.INTENT_ID);
         if (extensionId == null) {
             VSNotificationManager.getInstance().removeAllNotifications();
         } else {
             VSNotificationManager.getInstance().removeNotification(extensionId);
             Intent detailsActIntent = new Intent(this, DetailsActivity.class);
-            detailsActIntent.putExtra("extension_id", extensionId);
+            detailsActIntent.putExtra(Constants.INTENT_ID, extensionId);
             startActivity(detailsActIntent);
 
         }
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity
         // by an equal PendingIntent. FLAG_UPDATE_CURRENT reuses an existing one.
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         // Create a PendingIntent to be triggered when the alarm goes off
-        final PendingIntent pIntent = PendingIntent.getBroadcast(this, 384787,
+        final PendingIntent pIntent = PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long firstMillis = Configuration.getInstance().getFirstTriggerInMs();
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity
      * Rebuilds the same PendingIntent as scheduleAlarm() so that cancel matches it.
      */
     public void cancelAlarm() {
-        final PendingIntent pIntent = PendingIntent.getBroadcast(this, 384787,
+        final PendingIntent pIntent = PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE,
                 new Intent(getApplicationContext(), AlarmReceiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity
                         setRefreshing(false);
                     }
                 }
-            }, 2000);
+            }, Constants.CALLSCHECKDELAY);
 
         }
 

@@ -111,7 +111,7 @@ public class MainExtensionsListAdapter
         public void onClick(final View v) {
             final String extensionId = (String) v.getTag();
             Intent intent = new Intent(mContext, DetailsActivity.class);
-            intent.putExtra("extension_id", extensionId);
+            intent.putExtra(Constants.INTENT_ID, extensionId);
             mContext.startActivity(intent);
         }
     };

@@ -105,27 +105,27 @@ public class SingleExtensionViewLoader {
                 int viewId =0;
                 String value ="";
 
-                if(statistic.getStatisticName().equalsIgnoreCase("install") ||
-                        statistic.getStatisticName().equalsIgnoreCase("migratedInstallCount") ||
-                        statistic.getStatisticName().equalsIgnoreCase("updateCount")) {
+                if(statistic.getStatisticName().equalsIgnoreCase(Constants.INSTALL) ||
+                        statistic.getStatisticName().equalsIgnoreCase(Constants.MIGRATEDINSTALLCOUNT) ||
+                        statistic.getStatisticName().equalsIgnoreCase(Constants.UPDATECOUNT)) {
                     installCount += statistic.getValue();
-                } else if(statistic.getStatisticName().equalsIgnoreCase("averagerating")) {
+                } else if(statistic.getStatisticName().equalsIgnoreCase(Constants.AVERAGERATING)) {
                     viewId = R.id.averageratingview;
                     // Two decimals in the default locale, e.g. 4.5 becomes "4.50".
                     value = String.format("%.2f",statistic.getValue());
-                } else if (statistic.getStatisticName().equalsIgnoreCase("ratingcount")) {
+                } else if (statistic.getStatisticName().equalsIgnoreCase(Constants.RATINGCOUNT)) {
                     viewId = R.id.ratingcountview;
                     // Rounded to a whole number, e.g. 37.0 becomes "(37 ratings)".
-                    value = "("+String.format("%.0f",statistic.getValue())+" ratings)";
-                } else if(statistic.getStatisticName().equalsIgnoreCase("trendingdaily")){
+                    value = "("+String.format("%.0f",statistic.getValue())+Constants.Reviews+")";
+                } else if(statistic.getStatisticName().equalsIgnoreCase(Constants.TRENDINGDAILY)){
                     viewId = R.id.dailytrendingview;
-                    value = getRatingVal(statistic.getValue(),"day");
-                } else if(statistic.getStatisticName().equalsIgnoreCase("trendingmonthly")){
+                    value = getRatingVal(statistic.getValue(),Constants.Daily);
+                } else if(statistic.getStatisticName().equalsIgnoreCase(Constants.TRENDINGMONTHLY)){
                     viewId = R.id.monthlytrendingview;
-                    value = getRatingVal(statistic.getValue(),"month");
-                } else if(statistic.getStatisticName().equalsIgnoreCase("trendingweekly")){
+                    value = getRatingVal(statistic.getValue(),Constants.Monthly);
+                } else if(statistic.getStatisticName().equalsIgnoreCase(Constants.TRENDINGWEEKLY)){
                     viewId = R.id.weeklytrendingview;
-                    value = getRatingVal(statistic.getValue(),"week");
+                    value = getRatingVal(statistic.getValue(),Constants.Weekly);
                 }
                 Trace.i(LOG_TAG, "loadStatistics", "no statid selected. May be new stat id: " +statistic.getStatisticName());
 
@@ -138,7 +138,7 @@ public class SingleExtensionViewLoader {
         TextView installView = (TextView) view.findViewById(R.id.installValueView);
         NumberFormat nf = NumberFormat.getInstance();
         // The cast drops the fraction, e.g. 1250.7 shows as "1,250 installs" with US grouping.
-        installView.setText(nf.format((int)installCount) +" installs");
+        installView.setText(nf.format((int)installCount) + Constants.INSTALLS);
         // The unrounded total is stored against the extension id.
         PersistentExtensionData.getInstance().addExtensionLastShownData(extension.getExtensionId(), installCount);
     }

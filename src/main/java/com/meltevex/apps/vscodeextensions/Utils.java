@@ -17,15 +17,12 @@ public class Utils {
                 extension.getVersions().size() != 0 &&
                 extension.getVersions().get(0).getFiles() != null) {
             for (File file : extension.getVersions().get(0).getFiles()) {
-                if (file.getAssetType().equalsIgnoreCase(IMAGE_ASSET_STRING_SMALL)
-                        || file.getAssetType().equalsIgnoreCase(IMAGE_ASSET_STRING_DEFAULT)) {
+                if (file.getAssetType().equalsIgnoreCase(Constants.IMAGEASSETKEYINJSON_SMALL)
+                        || file.getAssetType().equalsIgnoreCase(Constants.IMAGEASSETKEYINJSON_DEFAULT)) {
                     return file.getSource();
                 }
             }
         }
         return null;
     }
-
-    private static final String IMAGE_ASSET_STRING_SMALL = "Microsoft.VisualStudio.Services.Icons.Small";
-    private static final String IMAGE_ASSET_STRING_DEFAULT = "Microsoft.VisualStudio.Services.Icons.Default";
 }

@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
 import com.meltevex.apps.vscodeextensions.Configuration;
+import com.meltevex.apps.vscodeextensions.Constants;
 import com.meltevex.apps.vscodeextensions.FavoutiteManager;
 import com.meltevex.apps.vscodeextensions.MainActivity;
 import com.meltevex.apps.vscodeextensions.PersistentExtensionData;
@@ -62,7 +63,7 @@ public class VSNotificationManager {
     private void ShowNotification(Extension extension, double installs) {
 
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("extension_id", extension.getExtensionId());
+        intent.putExtra(Constants.INTENT_ID, extension.getExtensionId());
         // The favourite index is both the PendingIntent request code and the notification id. Each
         // favourite gets one slot, and a newer notice replaces the older one.
         int extension_index = FavoutiteManager.getInstance().getIndex(extension.getExtensionId());
@@ -133,9 +134,9 @@ public class VSNotificationManager {
     private static double getInstalls(Extension extension) {
         double value = 0;
         for (Statistic statistic : extension.getStatistics()) {
-            if (statistic.getStatisticName().equalsIgnoreCase("install") ||
-                    statistic.getStatisticName().equalsIgnoreCase("migratedInstallCount") ||
-                    statistic.getStatisticName().equalsIgnoreCase("updateCount")) {
+            if (statistic.getStatisticName().equalsIgnoreCase(Constants.INSTALL) ||
+                    statistic.getStatisticName().equalsIgnoreCase(Constants.MIGRATEDINSTALLCOUNT) ||
+                    statistic.getStatisticName().equalsIgnoreCase(Constants.UPDATECOUNT)) {
                 value += statistic.getValue();
             }
         }
