@@ -67,7 +67,7 @@ public class AdManager {
                     Settings.Secure.ANDROID_ID);
             // The test device id is the upper-case hex MD5 of ANDROID_ID.
             String deviceId = md5(id).toUpperCase();
-            AdRequest adRequest = builder.addTestDevice(deviceId).build();
+            builder.addTestDevice(deviceId);
         }
 
         AdRequest adRequest = builder.build();

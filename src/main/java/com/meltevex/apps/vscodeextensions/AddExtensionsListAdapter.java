@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltevex.apps.vscodeextensions.models.response.Extension;
-import com.meltevex.apps.vscodeextensions.models.response.Version;
 
 import java.util.List;
 
@@ -56,10 +55,10 @@ public class AddExtensionsListAdapter extends BaseAdapter implements View.OnClic
         Extension extension = mExtensionList.get(i);
         TextView textView = (TextView) toreturn.findViewById(R.id.extensionNameView);
         textView.setText(extension.getDisplayName());
-        ((TextView) toreturn.findViewById(R.id.versionView)).setText(((Version) extension.getVersions().get(0)).getVersion());
+        ((TextView) toreturn.findViewById(R.id.versionView)).setText(extension.getVersions().get(0).getVersion());
         ((TextView) toreturn.findViewById(R.id.shortDescView)).setText(extension.getShortDescription());
         ((TextView) toreturn.findViewById(R.id.authornametextview)).setText(extension.getPublisher().getDisplayName());
-        ((TextView) toreturn.findViewById(R.id.addToFacourites)).setTag(extension.getExtensionId());
+        toreturn.findViewById(R.id.addToFacourites).setTag(extension.getExtensionId());
         // Favourite state is read from FavoutiteManager on every bind, not kept in the row.
         toreturn.findViewById(R.id.addToFacourites).setSelected(FavoutiteManager.getInstance().exists(extension.getExtensionId()));
         toreturn.findViewById(R.id.addToFacourites).setOnClickListener(this);
@@ -91,7 +90,6 @@ public class AddExtensionsListAdapter extends BaseAdapter implements View.OnClic
         // getView set this tag to the extension id.
         String extensionId = (String) view.getTag();
         Trace.i(LOG_TAG, "onClick", "id: " + extensionId + ", isfav: " + view.isSelected());
-        TextView textview = (TextView) view;
 
         // The stored state decides add or remove, and the view's selection is then flipped to
         // match.
@@ -101,6 +99,6 @@ public class AddExtensionsListAdapter extends BaseAdapter implements View.OnClic
             FavoutiteManager.getInstance().addToFavorite(extensionId);
         }
 
-        textview.setSelected(!textview.isSelected());
+        view.setSelected(!view.isSelected());
     }
 }

@@ -29,13 +29,12 @@ public class MainExtensionsListAdapter
 
     public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
 
-        final ViewHolder holder = (ViewHolder) viewHolder;
         // The row's tag must hold the extension id as a String.
-        final String removedExtensionId = (String) holder.itemView.getTag();
+        final String removedExtensionId = (String) viewHolder.itemView.getTag();
         // The index and position are captured before removal so that Undo can put the id back
         // where it was.
         final int undoIndex = FavoutiteManager.getInstance().getIndex(removedExtensionId);
-        final int adapterIndex = holder.getAdapterPosition();
+        final int adapterIndex = viewHolder.getAdapterPosition();
         // showSnackBar
         Snackbar.make(mRecyclerView, mContext.getResources().getString(R.string.extensionRemoved),
                 Snackbar.LENGTH_LONG).setAction(mContext.getResources().getString(R.string.undo),

@@ -73,7 +73,7 @@ public class MyItemTouchHelperCallback extends ItemTouchHelper.Callback {
         // right edge back by dX pixels.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && dX < 0) {
             View itemView = viewHolder.itemView;
-            float height = (float) itemView.getBottom() - itemView.getTop();
+            float height = itemView.getBottom() - itemView.getTop();
             // The icon is a square one third of the row height, inset one third from the right and
             // centred vertically. For example, height 90 gives a 30x30 icon from right-60 to
             // right-30 and from top+30 to bottom-30.

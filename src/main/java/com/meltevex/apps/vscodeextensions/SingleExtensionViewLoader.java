@@ -145,8 +145,7 @@ public class SingleExtensionViewLoader {
 
     private static String getRatingVal(double value, String duration) {
         // For example, ("week", 0.1234) gives "week 0.12".
-        String val = duration+" " +String.format("%.2f", value);
-        return val;
+        return duration+" " +String.format("%.2f", value);
     }
 
     public static void setPlaceholderText(View view, String msg) {
