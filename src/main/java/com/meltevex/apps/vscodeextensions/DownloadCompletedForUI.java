@@ -34,7 +34,7 @@ public class DownloadCompletedForUI implements IDownloadCompleted
         ExtensionCache.getInstance().put(e.getExtensionId(),r);
         SingleExtensionViewLoader.setExtensionAvailableToView(view,true);
         SingleExtensionViewLoader.loadExtension(view,e, context);
-        Trace.i(LOG_TAG,"downloadCompleted","ends");
+        Trace.i(LOG_TAG,"onSuccess","ends");
     }
 
     @Override

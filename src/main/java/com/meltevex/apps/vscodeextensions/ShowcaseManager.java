@@ -48,7 +48,7 @@ public class ShowcaseManager {
      * commit writes synchronously, so the flag is stored before this returns.
      */
     private void setHelpShown(String key) {
-        Trace.i(LOG_TAG, "addFileToCacheEntry", "called");
+        Trace.i(LOG_TAG, "setHelpShown", "called");
         SharedPreferences sharedPreferences = ShowcaseManager.getSharedPref(mContext);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, SHOWN);

@@ -18,11 +18,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            Trace.i(LOG_TAG, "onRecieve", "starts");
+            Trace.i(LOG_TAG, "onReceive", "starts");
             context.startService(new Intent(context, CheckDownloadService.class));
-            Trace.i(LOG_TAG, "onRecieve", "ends");
+            Trace.i(LOG_TAG, "onReceive", "ends");
         } catch(Exception e){
-            Trace.e(LOG_TAG, "onRecieve", e.getMessage());
+            Trace.e(LOG_TAG, "onReceive", e.getMessage());
         }
     }
 }

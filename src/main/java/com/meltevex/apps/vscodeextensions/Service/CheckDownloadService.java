@@ -21,8 +21,7 @@ public class CheckDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent workIntent) {
-        // Logs "onRecieve" for consistency with AlarmReceiver.
-        Trace.i(LOG_TAG, "onRecieve", "starts");
+        Trace.i(LOG_TAG, "onHandleIntent", "starts");
         // Runs before any getInstance() call below, because an alarm can start this service
         // without MainActivity ever running.
         MainActivity.CreateGlobals(this);
@@ -43,7 +42,7 @@ public class CheckDownloadService extends IntentService {
             }
         }
 
-        Trace.i(LOG_TAG, "onRecieve", "ends");
+        Trace.i(LOG_TAG, "onHandleIntent", "ends");
     }
 
 }
